@@ -1,15 +1,17 @@
 package ir.norlarel.cnote;
 
 import static ir.norlarel.cnote.Screens.click;
+import static ir.norlarel.cnote.Screens.prefs;
 import static ir.norlarel.cnote.Screens.start;
+import static ir.norlarel.cnote.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -24,16 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 public class DeviceJobsTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private SharedPreferences prefs() {
-        return context.getSharedPreferences("ir.norlarel.cnote_preferences", Context.MODE_PRIVATE);
-    }
-
     private Activity launch() throws Exception {
         return start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
-    }
-
-    private String note(Activity screen) {
-        return ((EditText) screen.findViewById(R.id.editText1)).getText().toString();
     }
 
     @Test
@@ -41,8 +35,8 @@ public class DeviceJobsTest {
         prefs().edit().putString("myText", "خرید نان").commit();
         Activity screen = launch();
         assertTrue(screen instanceof first);
-        assertEquals("خرید نان", note(screen));
-        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+        assertEquals("خرید نان", text(screen, R.id.editText1));
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test
@@ -51,7 +45,7 @@ public class DeviceJobsTest {
         ((EditText) screen.findViewById(R.id.editText1)).setText("قرار ساعت ۵");
         click(screen, "ذخیره");
         assertEquals("با موفقیت در حافظه دستگاه ذخیره شد", ShadowToast.getTextOfLatestToast());
-        assertEquals("قرار ساعت ۵", note(launch()));
+        assertEquals("قرار ساعت ۵", text(launch(), R.id.editText1));
     }
 
     @Test

@@ -1,7 +1,9 @@
 package ir.norlarel.cnote;
 
 import static ir.norlarel.cnote.Screens.click;
+import static ir.norlarel.cnote.Screens.prefs;
 import static ir.norlarel.cnote.Screens.start;
+import static ir.norlarel.cnote.Screens.text;
 import static ir.norlarel.cnote.Screens.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -17,7 +19,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -63,14 +64,6 @@ public class OnlineJobsTest {
         int requests = background.runAll();
         shadowOf(Looper.getMainLooper()).idle();
         return requests;
-    }
-
-    private SharedPreferences prefs() {
-        return context.getSharedPreferences("ir.norlarel.cnote_preferences", Context.MODE_PRIVATE);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static void type(Activity screen, int id, String words) {
