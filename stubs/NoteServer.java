@@ -33,8 +33,9 @@ public class NoteServer {
             return "1";
         });
         serve("/applogin.php", f -> loggedIn(f) ? "1" : "0");
-        serve("/apprefresh.php", f -> loggedIn(f) ? notes.get(f.get("e")) : "");
-        serve("/apprefresh2.php", f -> loggedIn(f) ? notes.get(f.get("e")) : "");
+        Function<Map<String, String>, String> note = f -> loggedIn(f) ? notes.get(f.get("e")) : "";
+        serve("/apprefresh.php", note);
+        serve("/apprefresh2.php", note);
         serve("/appsave.php", f -> {
             if (!loggedIn(f) || !f.containsKey("txt")) return "2";
             if (f.get("txt").length() > LIMIT) return "0";

@@ -4,6 +4,7 @@ import static ir.norlarel.cnote.Screens.click;
 import static ir.norlarel.cnote.Screens.prefs;
 import static ir.norlarel.cnote.Screens.start;
 import static ir.norlarel.cnote.Screens.text;
+import static ir.norlarel.cnote.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +42,7 @@ public class DeviceJobsTest {
     @Test
     public void saveKeepsTheNoteForTheNextStart() throws Exception {
         Activity screen = launch();
-        ((EditText) screen.findViewById(R.id.editText1)).setText("قرار ساعت ۵");
+        type(screen, R.id.editText1, "قرار ساعت ۵");
         click(screen, "ذخیره");
         assertEquals("با موفقیت در حافظه دستگاه ذخیره شد", ShadowToast.getTextOfLatestToast());
         assertEquals("قرار ساعت ۵", text(launch(), R.id.editText1));
@@ -51,7 +51,7 @@ public class DeviceJobsTest {
     @Test
     public void accountKeepsTheNoteAndOpensTheAccountScreen() throws Exception {
         Activity screen = launch();
-        ((EditText) screen.findViewById(R.id.editText1)).setText("یادداشت");
+        type(screen, R.id.editText1, "یادداشت");
         click(screen, "حساب");
         assertEquals("یادداشت", prefs().getString("myText", ""));
         Activity account = start(shadowOf(screen).getNextStartedActivity());

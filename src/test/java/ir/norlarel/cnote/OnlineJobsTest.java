@@ -4,6 +4,7 @@ import static ir.norlarel.cnote.Screens.click;
 import static ir.norlarel.cnote.Screens.prefs;
 import static ir.norlarel.cnote.Screens.start;
 import static ir.norlarel.cnote.Screens.text;
+import static ir.norlarel.cnote.Screens.type;
 import static ir.norlarel.cnote.Screens.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -21,7 +22,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,10 +64,6 @@ public class OnlineJobsTest {
         int requests = background.runAll();
         shadowOf(Looper.getMainLooper()).idle();
         return requests;
-    }
-
-    private static void type(Activity screen, int id, String words) {
-        ((TextView) screen.findViewById(id)).setText(words);
     }
 
     private void account(String note) {

@@ -35,6 +35,10 @@ class Screens {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
+    static void type(Activity screen, int id, String words) {
+        ((TextView) screen.findViewById(id)).setText(words);
+    }
+
     /** Clicks the view showing the given words. */
     static void click(Activity screen, String words) {
         View view = find(screen.getWindow().getDecorView(), words);
