@@ -116,6 +116,7 @@ public class log extends Activity {
 	            }
 	            in.close();
 	        } catch (IOException e) {
+	            try { in.close(); } catch (IOException e2) {}
 	            return "";
 	        } 
 	        return str;     

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -58,7 +59,7 @@ public class panel extends Activity {
         oneRefresh=1;
         String mUsername2=logdata2[0];
         String mPassword2=logdata2[1];
-        String myurlx="http://notebook.example/apprefresh.php?e="+mUsername2+"&p="+mPassword2;
+        String myurlx="http://notebook.example/apprefresh.php?e="+Uri.encode(mUsername2)+"&p="+Uri.encode(mPassword2);
 	    new DownloadTextTask().execute(myurlx);}
         tv.setText(logdata2[0]);
     }
@@ -67,7 +68,7 @@ public class panel extends Activity {
     protected void tryLogin(String mUsername, String mPassword, String txt) {
     
     	// Create data variable for sent values to server  
- 	   String data = "e=" + mUsername + "&p=" + mPassword + "&txt=" + txt.replace("&", "¿").replace("+", "¡");
+ 	   String data = "e=" + Uri.encode(mUsername) + "&p=" + Uri.encode(mPassword) + "&txt=" + Uri.encode(txt.replace("&", "¿").replace("+", "¡"));
     	OutputStreamWriter wr;
 	      URL url;
     	HttpURLConnection conn = null;
@@ -112,6 +113,7 @@ public class panel extends Activity {
 		        isr2.close();
 		        rd2.close();
 	        } catch (IOException e) {
+	        	conn.disconnect();
 	        }
     }
     
@@ -136,7 +138,7 @@ public class panel extends Activity {
     public void btnRfrsh(View v){
         String mUsername2=logdata2[0];
         String mPassword2=logdata2[1];
-        String myurlx="http://notebook.example/apprefresh2.php?e="+mUsername2+"&p="+mPassword2;
+        String myurlx="http://notebook.example/apprefresh2.php?e="+Uri.encode(mUsername2)+"&p="+Uri.encode(mPassword2);
 	    new DownloadTextTask().execute(myurlx);
  	}
     
@@ -195,6 +197,7 @@ public class panel extends Activity {
 				in.close();
 		} catch (IOException e) {
 				str ="";
+				try { in.close(); } catch (IOException e2) {}
 			}    
 
 	   return str;

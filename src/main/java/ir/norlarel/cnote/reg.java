@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Menu;
@@ -42,7 +43,7 @@ public class reg extends Activity {
     		khata=1;
     		Toast.makeText(this.getBaseContext(),"ایمیل صحیح نیست" , Toast.LENGTH_LONG).show();
     	}
-    	if (!pass.getText().toString().equalsIgnoreCase(pass2.getText().toString())){
+    	if (!pass.getText().toString().equals(pass2.getText().toString())){
     		khata=1;
     		Toast.makeText(this.getBaseContext(),"رمز عبور و تکرار آن یکسان نیست" , Toast.LENGTH_LONG).show();
     	}
@@ -51,7 +52,7 @@ public class reg extends Activity {
     		Toast.makeText(this.getBaseContext(),"رمز عبور از شش کاراکتر کمتر است" , Toast.LENGTH_LONG).show();
     	}
     	if (khata==0){
-	    	String myurl2="http://notebook.example/appsign.php?e="+email.getText().toString()+"&p="+pass.getText().toString();
+	    	String myurl2="http://notebook.example/appsign.php?e="+Uri.encode(email.getText().toString())+"&p="+Uri.encode(pass.getText().toString());
 			new DownloadTextTask().execute(myurl2);}    	
  	}
     
@@ -110,6 +111,7 @@ public class reg extends Activity {
 				in.close();
 		} catch (IOException e) {
 				str ="";
+				try { in.close(); } catch (IOException e2) {}
 			}    
 
 	   return str;

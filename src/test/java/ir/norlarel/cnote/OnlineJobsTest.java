@@ -41,7 +41,8 @@ import stubs.NoteServer;
 /** The jobs that talk to the server, against its stand-in, which the JVM's proxy setting reaches. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineJobsTest {
-    private static final String EMAIL = "sara@example.com";
+    /** An address with a plus, as many have: a query or form that is not encoded hands the server a space. */
+    private static final String EMAIL = "sara+notes@example.com";
     private final Context context = RuntimeEnvironment.getApplication();
     private final PausedExecutorService background = new PausedExecutorService();
     private NoteServer server;
