@@ -65,7 +65,7 @@ public class panel extends Activity {
     }
         
     //save
-    protected void tryLogin(String mUsername, String mPassword, String txt) {
+    protected void saveNote(String mUsername, String mPassword, String txt) {
     
     	// Create data variable for sent values to server  
  	   String data = "e=" + Uri.encode(mUsername) + "&p=" + Uri.encode(mPassword) + "&txt=" + Uri.encode(txt.replace("&", "¿").replace("+", "¡"));
@@ -100,14 +100,14 @@ public class panel extends Activity {
 		        while ((line2 = rd2.readLine()) != null) {
 		         sb2.append(line2 + "\n");
 		        }
-		        String tttt2 = sb2.toString();
-		        if (tttt2.contains("2"))
+		        String answer = sb2.toString();
+		        if (answer.contains("2"))
 		        	natijeye_save="مشکل دیتا بیس سمت سرور";
 
-		        if (tttt2.contains("1"))
+		        if (answer.contains("1"))
 		        	natijeye_save="با موفقیت ذخیره شد";
 
-		        if (tttt2.contains("0"))
+		        if (answer.contains("0"))
 		        	natijeye_save="حافظه اکانت شما پر شده است";
 		        
 		        isr2.close();
@@ -126,7 +126,7 @@ public class panel extends Activity {
  	         String mUsername=logdata2[0];
  	         String mPassword=logdata2[1];
  	         String myText=editor.getText().toString();
- 	         tryLogin(mUsername, mPassword, myText);
+ 	         saveNote(mUsername, mPassword, myText);
  	         dialog.dismiss();
  	         mHandler.post(mUpdateResults);
  	         
@@ -230,7 +230,7 @@ public class panel extends Activity {
             	String mUsername=logdata2[0];
 	         String mPassword=logdata2[1];
 	         String myText=editor.getText().toString();
-	         tryLogin(mUsername, mPassword, myText);
+	         saveNote(mUsername, mPassword, myText);
 	         natijeye_save="ارتباط با سرور برقرار نشد";
             }
 	    	}
