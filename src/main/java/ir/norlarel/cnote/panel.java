@@ -57,10 +57,7 @@ public class panel extends Activity {
         
         if (oneRefresh==0){
         oneRefresh=1;
-        String mUsername2=logdata2[0];
-        String mPassword2=logdata2[1];
-        String myurlx="http://notebook.example/apprefresh.php?e="+Uri.encode(mUsername2)+"&p="+Uri.encode(mPassword2);
-	    new DownloadTextTask().execute(myurlx);}
+	    new DownloadTextTask().execute("http://notebook.example/apprefresh.php?e="+Uri.encode(logdata2[0])+"&p="+Uri.encode(logdata2[1]));}
         tv.setText(logdata2[0]);
     }
         
@@ -123,10 +120,7 @@ public class panel extends Activity {
  	       new Thread(new Runnable() {
  	        public void run() {
  	          
- 	         String mUsername=logdata2[0];
- 	         String mPassword=logdata2[1];
- 	         String myText=editor.getText().toString();
- 	         saveNote(mUsername, mPassword, myText);
+ 	         saveNote(logdata2[0], logdata2[1], editor.getText().toString());
  	         dialog.dismiss();
  	         mHandler.post(mUpdateResults);
  	         
@@ -136,10 +130,7 @@ public class panel extends Activity {
     
     //Refresh
     public void btnRfrsh(View v){
-        String mUsername2=logdata2[0];
-        String mPassword2=logdata2[1];
-        String myurlx="http://notebook.example/apprefresh2.php?e="+Uri.encode(mUsername2)+"&p="+Uri.encode(mPassword2);
-	    new DownloadTextTask().execute(myurlx);
+	    new DownloadTextTask().execute("http://notebook.example/apprefresh2.php?e="+Uri.encode(logdata2[0])+"&p="+Uri.encode(logdata2[1]));
  	}
     
   //open connection
@@ -227,10 +218,7 @@ public class panel extends Activity {
 	           	prefsEditor.commit();
             	
             	
-            	String mUsername=logdata2[0];
-	         String mPassword=logdata2[1];
-	         String myText=editor.getText().toString();
-	         saveNote(mUsername, mPassword, myText);
+	         saveNote(logdata2[0], logdata2[1], editor.getText().toString());
 	         natijeye_save="ارتباط با سرور برقرار نشد";
             }
 	    	}

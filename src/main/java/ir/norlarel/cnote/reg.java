@@ -52,8 +52,7 @@ public class reg extends Activity {
     		Toast.makeText(this.getBaseContext(),"رمز عبور از شش کاراکتر کمتر است" , Toast.LENGTH_LONG).show();
     	}
     	if (khata==0){
-	    	String myurl2="http://notebook.example/appsign.php?e="+Uri.encode(email.getText().toString())+"&p="+Uri.encode(pass.getText().toString());
-			new DownloadTextTask().execute(myurl2);}    	
+			new DownloadTextTask().execute("http://notebook.example/appsign.php?e="+Uri.encode(email.getText().toString())+"&p="+Uri.encode(pass.getText().toString()));}    	
  	}
     
   //open connection
