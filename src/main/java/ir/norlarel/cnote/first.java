@@ -21,7 +21,7 @@ public class first extends Activity {
         super.onCreate(savedInstanceState);      
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.main);
-        editor = (EditText)findViewById(R.id.editText1); 
+        editor = findViewById(R.id.editText1); 
         checkPrf();
         loadData();
     }

@@ -33,9 +33,9 @@ public class log extends Activity {
 	        super.onCreate(savedInstanceState);        
 	        requestWindowFeature(Window.FEATURE_NO_TITLE);
 	        setContentView(R.layout.log);    
-	        email = (EditText)findViewById(R.id.editText1);
-	        pass = (EditText)findViewById(R.id.editText2);
-	        chk = (CheckBox)findViewById(R.id.checkBox1);
+	        email = findViewById(R.id.editText1);
+	        pass = findViewById(R.id.editText2);
+	        chk = findViewById(R.id.checkBox1);
 	    }
 	  
 	  public void btnLog(View v){

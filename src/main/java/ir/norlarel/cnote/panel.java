@@ -43,8 +43,8 @@ public class panel extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE); 
         setContentView(R.layout.panel);
-        editor = (EditText)findViewById(R.id.editText1);
-    	tv = (TextView)findViewById(R.id.textView1);
+        editor = findViewById(R.id.editText1);
+    	tv = findViewById(R.id.textView1);
         logdata2=getIntent().getExtras().getStringArray("str1");
         
         SharedPreferences appPrefs = getSharedPreferences("ir.norlarel.cnote_preferences", Context.MODE_PRIVATE);

@@ -31,9 +31,9 @@ public class reg extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE); 
         setContentView(R.layout.reg);
-        email = (EditText)findViewById(R.id.editText1);
-    	pass = (EditText)findViewById(R.id.editText2);
-    	pass2 = (EditText)findViewById(R.id.editText3);
+        email = findViewById(R.id.editText1);
+    	pass = findViewById(R.id.editText2);
+    	pass2 = findViewById(R.id.editText3);
     }
     
   //register
