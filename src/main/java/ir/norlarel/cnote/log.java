@@ -189,7 +189,7 @@ public class log extends Activity {
 			
 			private void CreateMenu(Menu menu){
 				
-					MenuItem mnu1 = menu.add(0, 0, 0, "درباره");
+					MenuItem mnu1 = menu.add(Menu.NONE, 0, Menu.NONE, "درباره");
 					{
 						mnu1.setAlphabeticShortcut('a');
 						mnu1.setIcon(R.drawable.help);

@@ -285,7 +285,7 @@ public class panel extends Activity {
  	 }
  	
  	private void CreateMenu(Menu menu){
- 	  MenuItem mnu1 = menu.add(0, 0, 0, "درباره");
+ 	  MenuItem mnu1 = menu.add(Menu.NONE, 0, Menu.NONE, "درباره");
  	  {
  	   		mnu1.setAlphabeticShortcut('a');
  	   		mnu1.setIcon(R.drawable.help);
